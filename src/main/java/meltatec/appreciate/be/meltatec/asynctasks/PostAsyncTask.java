@@ -50,7 +50,8 @@ public class PostAsyncTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(final Void... params) {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("https://live.example/api/meltatec");
+        // The system property meltatec.api.url points the post at another server, such as a local one.
+        HttpPost httpPost = new HttpPost(System.getProperty("meltatec.api.url", "https://live.example/api/meltatec"));
         String result = "";
         try {
             // 3 is only the initial capacity. The list grows by one entry per email.
