@@ -50,6 +50,11 @@ public final class AppHost {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
     }
 
+    @SuppressWarnings("unchecked")
+    public static <T extends android.view.View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

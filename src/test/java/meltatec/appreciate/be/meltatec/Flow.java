@@ -1,0 +1,85 @@
+package meltatec.appreciate.be.meltatec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
+import meltatec.appreciate.be.meltatec.activities.MainActivity;
+
+/**
+ * Walks the app's flow from its start the way a user does, with the phone's other apps played
+ * through Robolectric's package manager.
+ */
+public final class Flow {
+
+    /** Registers an activity of another app that answers the filter. */
+    public static void install(Activity activity, String className, IntentFilter filter) {
+        ComponentName component = new ComponentName(className.substring(0, className.lastIndexOf('.')), className);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Writes a real JPEG photo, half blue, half orange. */
+    public static void jpeg(OutputStream out, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) image.setRGB(x, y, x < width / 2 ? Color.BLUE.getRGB() : Color.ORANGE.getRGB());
+        }
+        ImageIO.write(image, "jpg", out);
+        out.close();
+    }
+
+    /**
+     * From the start, through the camera, to the feelings screen. The camera writes its photo to
+     * the intent's output Uri. Returns the path that the media provider gives that Uri.
+     */
+    public static String takePhoto(MainActivity activity) throws IOException {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        install(activity, "com.example.camera.Capture", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        AppHost.click(activity, R.id.textView_takePicture);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(activity.getContentResolver().openOutputStream(output), 400, 300);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        try (Cursor row = activity.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            return row.getString(0);
+        }
+    }
+
+    public static void tapFeeling(MainActivity activity, int index) {
+        GridView grid = activity.findViewById(R.id.gridView_feelings);
+        grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
+    }
+
+    /** From the start to the preview screen with its card drawn, tagging happy and in love. */
+    public static MainActivity toPreview(String words) throws Exception {
+        MainActivity activity = AppHost.start();
+        takePhoto(activity);
+        AppHost.shown(activity);
+        tapFeeling(activity, 0);
+        tapFeeling(activity, 4);
+        AppHost.click(activity, R.id.imageView_next);
+        AppHost.<android.widget.EditText>view(activity, R.id.editText_words).setText(words);
+        AppHost.click(activity, R.id.imageView_next);
+        AppHost.waitFor(() -> ((ImageView) activity.findViewById(R.id.imageView_preview)).getDrawable() != null);
+        return activity;
+    }
+}

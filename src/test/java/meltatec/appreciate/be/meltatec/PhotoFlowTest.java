@@ -1,0 +1,190 @@
+package meltatec.appreciate.be.meltatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import meltatec.appreciate.be.meltatec.activities.MainActivity;
+import meltatec.appreciate.be.meltatec.fragments.FeelingsFragment;
+import meltatec.appreciate.be.meltatec.fragments.MailFragment;
+import meltatec.appreciate.be.meltatec.fragments.MainFragment;
+import meltatec.appreciate.be.meltatec.fragments.PreviewFragment;
+import meltatec.appreciate.be.meltatec.fragments.WordsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoFlowTest {
+
+    @Test
+    public void cameraPhotoOpensTheFeelingsScreen() throws Exception {
+        MainActivity activity = AppHost.start();
+
+        String path = Flow.takePhoto(activity);
+
+        assertEquals(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "happy_memory_original").getAbsolutePath(), path);
+        Fragment shown = AppHost.shown(activity);
+        assertTrue(shown instanceof FeelingsFragment);
+        assertEquals(path, shown.getArguments().getString("original_photo_path"));
+    }
+
+    @Test
+    public void withoutACameraTheHomeScreenStays() throws Exception {
+        MainActivity activity = AppHost.start();
+
+        AppHost.click(activity, R.id.textView_takePicture);
+
+        assertEquals(activity.getString(R.string.error_no_camera), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(AppHost.shown(activity) instanceof MainFragment);
+    }
+
+    @Test
+    public void galleryPhotoOpensTheFeelingsScreen() throws Exception {
+        MainActivity activity = AppHost.start();
+        Flow.install(activity, "com.example.gallery.Pick", new IntentFilter(Intent.ACTION_PICK, "image/*"));
+        File photo = new File(activity.getCacheDir(), "beach.jpg");
+        Flow.jpeg(new FileOutputStream(photo), 300, 400);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        AppHost.click(activity, R.id.textView_uploadPicture);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        Fragment shown = AppHost.shown(activity);
+        assertTrue(shown instanceof FeelingsFragment);
+        assertEquals(photo.getAbsolutePath(), shown.getArguments().getString("original_photo_path"));
+    }
+
+    @Test
+    public void selectedFeelingsBecomeTheWordsScreensTags() throws Exception {
+        MainActivity activity = AppHost.start();
+        Flow.takePhoto(activity);
+        AppHost.shown(activity);
+
+        Flow.tapFeeling(activity, 4);
+        Flow.tapFeeling(activity, 1);
+        Flow.tapFeeling(activity, 0);
+        Flow.tapFeeling(activity, 1);
+        TextView happy = activity.<android.widget.GridView>findViewById(R.id.gridView_feelings).getAdapter().getView(0, null, null).findViewById(R.id.textView_feeling);
+        assertEquals(activity.getResources().getColor(R.color.theme), happy.getCurrentTextColor());
+        AppHost.click(activity, R.id.imageView_next);
+
+        Fragment shown = AppHost.shown(activity);
+        assertTrue(shown instanceof WordsFragment);
+        assertEquals("#happy #inlove #happymemory", AppHost.<TextView>view(activity, R.id.textView_hashTags).getText().toString());
+    }
+
+    @Test
+    public void aFourthFeelingIsRefused() throws Exception {
+        MainActivity activity = AppHost.start();
+        Flow.takePhoto(activity);
+        AppHost.shown(activity);
+        for (int index = 0; index < 4; index++) Flow.tapFeeling(activity, index);
+
+        assertEquals(activity.getString(R.string.error_max_selected_feelings), ShadowToast.getTextOfLatestToast());
+        AppHost.click(activity, R.id.imageView_next);
+        assertEquals("#happy #sexy #awesome #happymemory", AppHost.<TextView>view(activity, R.id.textView_hashTags).getText().toString());
+    }
+
+    @Test
+    public void wordsScreenShowsTheSquarePhotoAndHandsTheWordsOn() throws Exception {
+        MainActivity activity = AppHost.start();
+        Flow.takePhoto(activity);
+        AppHost.shown(activity);
+        AppHost.click(activity, R.id.imageView_next);
+
+        ImageView photo = activity.findViewById(R.id.imageView_photo);
+        AppHost.waitFor(() -> photo.getDrawable() != null);
+        Bitmap square = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        int size = (int) activity.getResources().getDimension(R.dimen.words_photo_size);
+        assertEquals(size, square.getWidth());
+        assertEquals(size, square.getHeight());
+        AppHost.<TextView>view(activity, R.id.editText_words).setText("Sunday at the sea");
+        AppHost.click(activity, R.id.imageView_next);
+
+        Fragment shown = AppHost.shown(activity);
+        assertTrue(shown instanceof PreviewFragment);
+        assertEquals("Sunday at the sea", shown.getArguments().getString("words"));
+    }
+
+    @Test
+    public void previewDrawsAndSavesTheCardThenOpensTheMailScreen() throws Exception {
+        MainActivity activity = Flow.toPreview("Sunday at the sea");
+
+        File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        Bitmap card = BitmapFactory.decodeFile(new File(pictures, "happy_memory").getAbsolutePath());
+        Bitmap square = BitmapFactory.decodeFile(new File(pictures, "happy_memory_original_square").getAbsolutePath());
+        System.out.println("Saved card: " + card.getWidth() + "x" + card.getHeight() + ", square photo: " + square.getWidth() + "x" + square.getHeight());
+        assertEquals(640, square.getWidth());
+        assertTrue(card.getWidth() > 640 && card.getHeight() > card.getWidth());
+        AppHost.click(activity, R.id.imageView_next);
+
+        Fragment shown = AppHost.shown(activity);
+        assertTrue(shown instanceof MailFragment);
+        assertEquals(new File(pictures, "happy_memory").getAbsolutePath(), shown.getArguments().getString("result_photo_path"));
+        assertEquals(new File(pictures, "happy_memory_original_square").getAbsolutePath(), shown.getArguments().getString("square_photo_path"));
+        assertEquals("Sunday at the sea", shown.getArguments().getString("words"));
+        assertEquals("#happy #inlove #happymemory", shown.getArguments().getString("tags"));
+    }
+
+    @Test
+    public void previewRefusesNextUntilTheCardIsReady() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        MainActivity activity = AppHost.start();
+        Flow.takePhoto(activity);
+        AppHost.shown(activity);
+        AppHost.click(activity, R.id.imageView_next);
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AppHost.click(activity, R.id.imageView_next);
+
+        AppHost.click(activity, R.id.imageView_next);
+
+        assertEquals(activity.getString(R.string.error_loading_not_complete), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.shown(activity) instanceof PreviewFragment);
+        assertFalse(held.isEmpty());
+    }
+
+    @Test
+    public void previousArrowsReturnToTheScreenBefore() throws Exception {
+        MainActivity activity = Flow.toPreview("");
+
+        AppHost.click(activity, R.id.imageView_previous);
+        assertTrue(AppHost.shown(activity) instanceof WordsFragment);
+        AppHost.click(activity, R.id.imageView_previous);
+        assertTrue(AppHost.shown(activity) instanceof FeelingsFragment);
+        AppHost.click(activity, R.id.imageView_previous);
+        assertTrue(AppHost.shown(activity) instanceof MainFragment);
+    }
+}
