@@ -10,8 +10,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -80,6 +83,29 @@ public final class Flow {
         AppHost.<android.widget.EditText>view(activity, R.id.editText_words).setText(words);
         AppHost.click(activity, R.id.imageView_next);
         AppHost.waitFor(() -> ((ImageView) activity.findViewById(R.id.imageView_preview)).getDrawable() != null);
+        return activity;
+    }
+
+    /** From the start to the mail screen. */
+    public static MainActivity toMail() throws Exception {
+        MainActivity activity = toPreview("Sunday at the sea");
+        AppHost.click(activity, R.id.imageView_next);
+        return activity;
+    }
+
+    /** The address field of a row on the mail screen: 0 is the own address, then the others. */
+    public static EditText mailRow(MainActivity activity, int index) {
+        LinearLayout rows = activity.findViewById(R.id.layout_mail);
+        View row = rows.getChildAt(index * 2);
+        return (EditText) (index == 0 ? row : ((LinearLayout) row).getChildAt(0));
+    }
+
+    /** From the start to the confirm screen, sending to the own address and one friend. */
+    public static MainActivity toConfirm() throws Exception {
+        MainActivity activity = toMail();
+        mailRow(activity, 0).setText("me@example.com");
+        mailRow(activity, 1).setText("friend@example.com");
+        AppHost.click(activity, R.id.imageView_next);
         return activity;
     }
 }

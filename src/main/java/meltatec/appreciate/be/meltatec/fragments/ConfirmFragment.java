@@ -192,9 +192,10 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener, P
 
             if (success) {
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + publicFile.getAbsolutePath())));
-                // Set only on a successful copy. Otherwise onPostResult falls back to the private
-                // path.
-                this.publicFile = "file://" + publicFile.getAbsolutePath();
+                // Set only on a successful copy, as a plain path like the private one, because
+                // ShareFragment adds "file://" itself. Otherwise onPostResult falls back to the
+                // private path.
+                this.publicFile = publicFile.getAbsolutePath();
             }
 
             // Words and tags travel as one message, joined by a single space.
