@@ -67,6 +67,13 @@ public final class Flow {
         }
     }
 
+    public static MainActivity toFeelings() throws Exception {
+        MainActivity activity = AppHost.start();
+        takePhoto(activity);
+        AppHost.shown(activity);
+        return activity;
+    }
+
     public static void tapFeeling(MainActivity activity, int index) {
         GridView grid = activity.findViewById(R.id.gridView_feelings);
         grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
@@ -74,9 +81,7 @@ public final class Flow {
 
     /** From the start to the preview screen with its card drawn, tagging happy and in love. */
     public static MainActivity toPreview(String words) throws Exception {
-        MainActivity activity = AppHost.start();
-        takePhoto(activity);
-        AppHost.shown(activity);
+        MainActivity activity = toFeelings();
         tapFeeling(activity, 0);
         tapFeeling(activity, 4);
         AppHost.click(activity, R.id.imageView_next);

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meltatec.appreciate.be.meltatec.activities.MainActivity;
+import meltatec.appreciate.be.meltatec.asynctasks.ResizedBitmapAsyncTask;
 import meltatec.appreciate.be.meltatec.fragments.FeelingsFragment;
 import meltatec.appreciate.be.meltatec.fragments.MailFragment;
 import meltatec.appreciate.be.meltatec.fragments.MainFragment;
@@ -56,12 +60,14 @@ public class PhotoFlowTest {
     }
 
     @Test
-    public void withoutACameraTheHomeScreenStays() throws Exception {
+    public void withoutACameraOrAGalleryAppTheHomeScreenStays() throws Exception {
         MainActivity activity = AppHost.start();
 
         AppHost.click(activity, R.id.textView_takePicture);
-
         assertEquals(activity.getString(R.string.error_no_camera), ShadowToast.getTextOfLatestToast());
+        AppHost.click(activity, R.id.textView_uploadPicture);
+        assertEquals(activity.getString(R.string.error_photo_pick), ShadowToast.getTextOfLatestToast());
+
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(AppHost.shown(activity) instanceof MainFragment);
     }
@@ -89,9 +95,7 @@ public class PhotoFlowTest {
 
     @Test
     public void selectedFeelingsBecomeTheWordsScreensTags() throws Exception {
-        MainActivity activity = AppHost.start();
-        Flow.takePhoto(activity);
-        AppHost.shown(activity);
+        MainActivity activity = Flow.toFeelings();
 
         Flow.tapFeeling(activity, 4);
         Flow.tapFeeling(activity, 1);
@@ -107,22 +111,20 @@ public class PhotoFlowTest {
     }
 
     @Test
-    public void aFourthFeelingIsRefused() throws Exception {
-        MainActivity activity = AppHost.start();
-        Flow.takePhoto(activity);
-        AppHost.shown(activity);
+    public void aFourthFeelingIsRefusedUntilOneIsDeselected() throws Exception {
+        MainActivity activity = Flow.toFeelings();
         for (int index = 0; index < 4; index++) Flow.tapFeeling(activity, index);
 
         assertEquals(activity.getString(R.string.error_max_selected_feelings), ShadowToast.getTextOfLatestToast());
+        Flow.tapFeeling(activity, 1);
+        Flow.tapFeeling(activity, 11);
         AppHost.click(activity, R.id.imageView_next);
-        assertEquals("#happy #sexy #awesome #happymemory", AppHost.<TextView>view(activity, R.id.textView_hashTags).getText().toString());
+        assertEquals("#happy #awesome #sad #happymemory", AppHost.<TextView>view(activity, R.id.textView_hashTags).getText().toString());
     }
 
     @Test
     public void wordsScreenShowsTheSquarePhotoAndHandsTheWordsOn() throws Exception {
-        MainActivity activity = AppHost.start();
-        Flow.takePhoto(activity);
-        AppHost.shown(activity);
+        MainActivity activity = Flow.toFeelings();
         AppHost.click(activity, R.id.imageView_next);
 
         ImageView photo = activity.findViewById(R.id.imageView_photo);
@@ -137,6 +139,27 @@ public class PhotoFlowTest {
         Fragment shown = AppHost.shown(activity);
         assertTrue(shown instanceof PreviewFragment);
         assertEquals("Sunday at the sea", shown.getArguments().getString("words"));
+    }
+
+    @Test
+    public void aPhotoTakenSidewaysIsTurnedUpright() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sideways.jpg");
+        Flow.jpeg(new FileOutputStream(photo), 400, 300);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Bitmap[] square = new Bitmap[1];
+
+        ResizedBitmapAsyncTask task = new ResizedBitmapAsyncTask(photo.getAbsolutePath(), 100);
+        task.setListener(bitmap -> square[0] = bitmap);
+        task.execute();
+        AppHost.waitFor(() -> square[0] != null);
+
+        // Blue on the left and orange on the right become blue on top and orange below.
+        assertEquals(100, square[0].getWidth());
+        assertEquals(100, square[0].getHeight());
+        assertTrue(Color.blue(square[0].getPixel(50, 10)) > 200);
+        assertTrue(Color.red(square[0].getPixel(50, 90)) > 200);
     }
 
     @Test
@@ -162,9 +185,7 @@ public class PhotoFlowTest {
     @Test
     public void previewRefusesNextUntilTheCardIsReady() throws Exception {
         List<Runnable> held = new ArrayList<>();
-        MainActivity activity = AppHost.start();
-        Flow.takePhoto(activity);
-        AppHost.shown(activity);
+        MainActivity activity = Flow.toFeelings();
         AppHost.click(activity, R.id.imageView_next);
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         AppHost.click(activity, R.id.imageView_next);
