@@ -85,7 +85,7 @@ public final class Flow {
         tapFeeling(activity, 0);
         tapFeeling(activity, 4);
         AppHost.click(activity, R.id.imageView_next);
-        AppHost.<android.widget.EditText>view(activity, R.id.editText_words).setText(words);
+        AppHost.<EditText>view(activity, R.id.editText_words).setText(words);
         AppHost.click(activity, R.id.imageView_next);
         AppHost.waitFor(() -> ((ImageView) activity.findViewById(R.id.imageView_preview)).getDrawable() != null);
         return activity;

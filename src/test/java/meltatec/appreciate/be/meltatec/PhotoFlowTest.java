@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class PhotoFlowTest {
         Flow.tapFeeling(activity, 1);
         Flow.tapFeeling(activity, 0);
         Flow.tapFeeling(activity, 1);
-        TextView happy = activity.<android.widget.GridView>findViewById(R.id.gridView_feelings).getAdapter().getView(0, null, null).findViewById(R.id.textView_feeling);
+        TextView happy = activity.<GridView>findViewById(R.id.gridView_feelings).getAdapter().getView(0, null, null).findViewById(R.id.textView_feeling);
         assertEquals(activity.getResources().getColor(R.color.theme), happy.getCurrentTextColor());
         AppHost.click(activity, R.id.imageView_next);
 
