@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
 
@@ -39,9 +38,7 @@ public class ContactHelperTest {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         for (String address : Arrays.asList("zed@example.com", "Amy@example.com", "zed@example.com", "")) {
-            ContentValues row = new ContentValues();
-            row.put(ContactsContract.CommonDataKinds.Email.DATA, address);
-            context.getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, row);
+            Flow.phoneContact(context, address);
         }
         PreferencesHelper.saveFriendsEmailAddresses(context, Arrays.asList("bob@example.com"));
 

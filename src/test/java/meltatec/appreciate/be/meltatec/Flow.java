@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -112,5 +115,12 @@ public final class Flow {
         mailRow(activity, 1).setText("friend@example.com");
         AppHost.click(activity, R.id.imageView_next);
         return activity;
+    }
+
+    /** Adds an e-mail address to the phone's contacts. */
+    public static void phoneContact(Context context, String address) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.CommonDataKinds.Email.DATA, address);
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, row);
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,16 +33,10 @@ import meltatec.appreciate.be.meltatec.utils.PreferencesHelper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MailTest {
 
-    private static void phoneContact(Activity activity, String address) {
-        ContentValues row = new ContentValues();
-        row.put(ContactsContract.CommonDataKinds.Email.DATA, address);
-        activity.getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, row);
-    }
-
     @Test
     public void validAddressesAreSavedAndHandedToTheConfirmScreen() throws Exception {
         MainActivity activity = Flow.toMail();
-        phoneContact(activity, "friend@example.com");
+        Flow.phoneContact(activity, "friend@example.com");
         LinearLayout rows = activity.findViewById(R.id.layout_mail);
         assertEquals(6, rows.getChildCount());
         AppHost.click(activity, R.id.imageView_add);
@@ -83,8 +74,8 @@ public class MailTest {
     @Test
     public void pickerListsSearchesAddsAndPicksIntoItsRow() throws Exception {
         MainActivity activity = Flow.toMail();
-        phoneContact(activity, "zoe@example.com");
-        phoneContact(activity, "Anna@example.com");
+        Flow.phoneContact(activity, "zoe@example.com");
+        Flow.phoneContact(activity, "Anna@example.com");
         PreferencesHelper.saveFriendsEmailAddresses(activity, Arrays.asList("bob@example.com"));
         AppHost.click(activity, R.id.imageView_add);
 
