@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,12 +28,18 @@ import meltatec.stubs.MediaProvider;
 public final class AppHost {
 
     public static MainActivity start() throws ClassNotFoundException {
+        return launch().get();
+    }
+
+    /** The start, with the controller that plays the system's part in the activity's life. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainActivity> launch() throws ClassNotFoundException {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        return (ActivityController<MainActivity>) (ActivityController<?>) Robolectric.buildActivity(launcher, launch).setup();
     }
 
     /** Runs the main looper until the condition holds, while background tasks finish. */

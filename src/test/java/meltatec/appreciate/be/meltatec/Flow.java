@@ -57,10 +57,7 @@ public final class Flow {
      * the intent's output Uri. Returns the path that the media provider gives that Uri.
      */
     public static String takePhoto(MainActivity activity) throws IOException {
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        install(activity, "com.example.camera.Capture", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
-        AppHost.click(activity, R.id.textView_takePicture);
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent capture = startCamera(activity);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(activity.getContentResolver().openOutputStream(output), 400, 300);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
@@ -68,6 +65,14 @@ public final class Flow {
             row.moveToFirst();
             return row.getString(0);
         }
+    }
+
+    /** Taps the camera action with a camera app installed; returns the intent that the camera gets. */
+    public static Intent startCamera(MainActivity activity) {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        install(activity, "com.example.camera.Capture", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        AppHost.click(activity, R.id.textView_takePicture);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     public static MainActivity toFeelings() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,18 @@ public class PhotoFlowTest {
     }
 
     @Test
+    public void cameraPhotoIsHandedOnAfterTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.launch();
+        Intent capture = Flow.startCamera(controller.get());
+
+        MainActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
+
+        File photo = new File(recreated.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "happy_memory_original");
+        assertEquals(photo.getAbsolutePath(), AppHost.shown(recreated).getArguments().getString("original_photo_path"));
+    }
+
+    @Test
     public void withoutACameraOrAGalleryAppTheHomeScreenStays() throws Exception {
         MainActivity activity = AppHost.start();
 
@@ -92,6 +106,26 @@ public class PhotoFlowTest {
         Fragment shown = AppHost.shown(activity);
         assertTrue(shown instanceof FeelingsFragment);
         assertEquals(photo.getAbsolutePath(), shown.getArguments().getString("original_photo_path"));
+    }
+
+    @Test
+    public void aPickedItemWithoutAFilePathKeepsTheHomeScreen() throws Exception {
+        MainActivity activity = AppHost.start();
+        Flow.install(activity, "com.example.gallery.Pick", new IntentFilter(Intent.ACTION_PICK, "image/*"));
+        ContentValues noPath = new ContentValues();
+        noPath.putNull(MediaStore.Images.Media.DATA);
+        Uri[] picked = {
+                activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noPath),
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99),
+                Uri.parse("content://com.example.cloud/photos/1")};
+
+        for (Uri uri : picked) {
+            AppHost.click(activity, R.id.textView_uploadPicture);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+            assertTrue(AppHost.shown(activity) instanceof MainFragment);
+        }
+        assertEquals(picked.length, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.error_photo_load), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -181,6 +215,18 @@ public class PhotoFlowTest {
         assertEquals(new File(pictures, "happy_memory_original_square").getAbsolutePath(), shown.getArguments().getString("square_photo_path"));
         assertEquals("Sunday at the sea", shown.getArguments().getString("words"));
         assertEquals("#happy #inlove #happymemory", shown.getArguments().getString("tags"));
+    }
+
+    @Test
+    public void aCardThatCouldNotBeSavedIsNotHandedOn() throws Exception {
+        // A folder standing where the card's file goes makes writing the card fail.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "happy_memory").mkdirs());
+        MainActivity activity = Flow.toPreview("Sunday at the sea");
+
+        AppHost.click(activity, R.id.imageView_next);
+
+        assertEquals(activity.getString(R.string.error_create_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.shown(activity) instanceof PreviewFragment);
     }
 
     @Test

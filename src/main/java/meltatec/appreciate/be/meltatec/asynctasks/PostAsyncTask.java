@@ -77,6 +77,9 @@ public class PostAsyncTask extends AsyncTask<Void, Void, String> {
             // null tells the listener the request or read failed. A successful empty body gives
             // "".
             result = null;
+        } finally {
+            // Closes the connection and the response stream that the reader reads.
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;

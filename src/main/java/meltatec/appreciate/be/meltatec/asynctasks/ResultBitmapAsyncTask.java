@@ -141,9 +141,8 @@ public class ResultBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 
         //Save original resized picture
         File file = PhotoUtils.createPrivateImageFile(context, "happy_memory_original_square");
-        // If no file could be created, squarePath stays null but the composite is still drawn.
-        if (file != null) {
-            PhotoUtils.saveBitmap(orig, file);
+        // If the file could not be written, squarePath stays null but the composite is still drawn.
+        if (file != null && PhotoUtils.saveBitmap(orig, file)) {
             squarePath = file.getAbsolutePath();
         }
 
@@ -245,11 +244,10 @@ public class ResultBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
         slantCanvas.drawBitmap(result, null, rect, slantBitmapPaint);
         slantCanvas.restore();
 
-        // If no file can be created, resultPath stays null and the slanted bitmap is still
+        // If the file cannot be written, resultPath stays null and the slanted bitmap is still
         // returned.
         file = PhotoUtils.createPrivateImageFile(context, "happy_memory");
-        if (file != null) {
-            PhotoUtils.saveBitmap(slantedResult, file);
+        if (file != null && PhotoUtils.saveBitmap(slantedResult, file)) {
             resultPath = file.getAbsolutePath();
         }
 
@@ -303,7 +301,7 @@ public class ResultBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected void onPostExecute(final Bitmap bitmap) {
         super.onPostExecute(bitmap);
-        // Either path may be null when its file could not be created.
+        // Either path may be null when its file could not be written.
         if (listener != null && listener.get() != null) listener.get().onResultBitmapCreated(bitmap, resultPath, squarePath);
     }
 

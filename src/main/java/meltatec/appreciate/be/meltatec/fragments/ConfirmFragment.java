@@ -168,10 +168,11 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener, P
         String words = getArguments().getString("words");
         String hashTags = getArguments().getString("tags");
 
+        InputStream inputStream = null;
         try {
             // The whole result file is read into memory before encoding, so the request size grows
             // with the photo.
-            InputStream inputStream = new FileInputStream(resultFilePath);
+            inputStream = new FileInputStream(resultFilePath);
             byte[] buffer = new byte[8192];
             int bytesRead;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -206,6 +207,8 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener, P
             if(progressDialog != null)
                 progressDialog.dismiss();
             Toast.makeText(getActivity(), R.string.error_post, Toast.LENGTH_SHORT).show();
+        } finally {
+            PhotoUtils.closeStream(inputStream);
         }
 
 

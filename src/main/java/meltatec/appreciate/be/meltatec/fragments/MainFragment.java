@@ -49,7 +49,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Set just before the camera is launched and read when it returns. The camera writes into this
-     * file through EXTRA_OUTPUT, so the result Intent carries no image.
+     * file through EXTRA_OUTPUT, so the result Intent carries no image. It is kept in the instance
+     * state, because the system may recreate the activity while the camera is in front.
      */
     private String originalPhotoPath;
 
@@ -60,7 +61,17 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         tracker.setScreenName("home");
         tracker.send(new HitBuilders.AppViewBuilder().build());
 
+        if (savedInstanceState != null) {
+            originalPhotoPath = savedInstanceState.getString(PhotoUtils.KEY_ORIGINAL_PHOTO_PATH);
+        }
+
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PhotoUtils.KEY_ORIGINAL_PHOTO_PATH, originalPhotoPath);
     }
 
     @Override
@@ -246,22 +257,32 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         } else if(requestCode == REQUEST_BROWSE_PHOTO && resultCode == Activity.RESULT_OK){
 
             // Gallery results return a content Uri, not a file, so the file path is read from the
-            // MediaStore DATA column of the first row.
+            // MediaStore DATA column of the first row. A provider may answer no cursor, no row or
+            // no path, as cloud-backed items do; then the user stays here with a toast.
             if(data != null && data.getData() != null){
-                String selectedImagePath;
+                String selectedImagePath = null;
                 Uri selectedImage = data.getData();
 
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if(cursor != null){
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if(cursor.moveToFirst() && columnIndex >= 0){
+                            selectedImagePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                selectedImagePath = cursor.getString(columnIndex);
-                cursor.close();
-
-                ((MainActivity)getActivity()).switchFragment(FeelingsFragment.newInstance(selectedImagePath), "home_fragment");
+                if(selectedImagePath != null){
+                    ((MainActivity)getActivity()).switchFragment(FeelingsFragment.newInstance(selectedImagePath), "home_fragment");
+                } else{
+                    Toast.makeText(getActivity(), R.string.error_photo_load, Toast.LENGTH_SHORT).show();
+                }
             }
 
         }

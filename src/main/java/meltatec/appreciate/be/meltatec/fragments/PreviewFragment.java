@@ -112,14 +112,15 @@ public class PreviewFragment extends Fragment implements View.OnClickListener, R
 
             case R.id.imageView_next:
 
-                // Next is refused with a toast until the task has delivered its result.
+                // Next is refused with a toast until the task has delivered its result, and when
+                // the card could not be saved.
                 if(!TextUtils.isEmpty(previewBitmapPath)){
                     String words = getArguments().getString("words");
                     String tags = getArguments().getString("tags");
 
                     ((MainActivity) getActivity()).switchFragment(MailFragment.newInstance(squareBitmapPath, previewBitmapPath, words, tags), null);
                 } else{
-                    Toast.makeText(v.getContext(), R.string.error_loading_not_complete, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), previewBitmap != null ? R.string.error_create_file : R.string.error_loading_not_complete, Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -63,16 +63,24 @@ public class PhotoUtils {
         return new File(myDir, name);
     }
 
-    public static void saveBitmap(Bitmap b, File file) {
+    /**
+     * Returns true only when the whole bitmap was written. The stream is closed whatever happened.
+     */
+    public static boolean saveBitmap(Bitmap b, File file) {
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect.
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean compressed = b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            return compressed;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            closeStream(out);
         }
     }
 
@@ -115,7 +123,7 @@ public class PhotoUtils {
         return result;
     }
 
-    private static void closeStream(InputStream stream) {
+    public static void closeStream(InputStream stream) {
 
         if (stream != null) {
             try {
