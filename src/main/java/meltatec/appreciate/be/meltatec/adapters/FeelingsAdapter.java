@@ -57,9 +57,7 @@ public class FeelingsAdapter extends BaseAdapter {
 
         textViewFeeling.setText(context.getResources().getString(feeling.getText()));
         textViewFeeling.setTextColor(context.getResources().getColor(feeling.isSelected() ? R.color.theme : R.color.theme_text));
-        // Passes 3 when the feeling is selected and 2 otherwise. TypefaceTextView decides what
-        // these numbers mean.
-        textViewFeeling.setTypeface(context, feeling.isSelected() ? 3 : 2);
+        textViewFeeling.setTypeface(context, feeling.isSelected() ? TypefaceTextView.LATO_BOLD : TypefaceTextView.LATO);
         imageViewIcon.setImageResource(feeling.isSelected() ? feeling.getImageSelected() : feeling.getImage());
         return convertView;
     }

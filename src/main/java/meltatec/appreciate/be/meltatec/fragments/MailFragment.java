@@ -3,7 +3,6 @@ package meltatec.appreciate.be.meltatec.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -155,7 +154,7 @@ public class MailFragment extends Fragment implements View.OnClickListener {
         editTextOthers.setHint(R.string.mail_hint_other);
         editTextOthers.setMaxLines(1);
         editTextOthers.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        editTextOthers.setTypeface(context, Typeface.ITALIC);
+        editTextOthers.setTypeface(context, TypefaceEditText.LATO);
         editTextOthers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lato_text_edit));
         // Zero width with weight 1 makes the field fill the row after the icon. The left margin
         // equal to the icon size keeps the centred text visually centred.

@@ -30,9 +30,9 @@ public class TypefaceEditText extends EditText {
         if(attrs != null){
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypefaceEditText, 0, 0);
 
-            // Reads the first attribute of the styleable; 0, the default when it is absent,
-            // matches no constant, so the typeface stays unchanged.
-            int typefaceNumber = a.getInt(0, 0);
+            // 0, the default when the attribute is absent, matches no constant, so the typeface
+            // stays unchanged.
+            int typefaceNumber = a.getInt(R.styleable.TypefaceEditText_typeface, 0);
             setTypeface(context, typefaceNumber);
 
             a.recycle();

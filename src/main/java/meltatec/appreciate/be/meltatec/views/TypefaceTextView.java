@@ -29,9 +29,8 @@ public class TypefaceTextView extends TextView {
         if(attrs != null){
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypefaceTextView, 0, 0);
 
-            // Index 0 is the first styleable attribute; when it is absent the value is 0, which
-            // selects no font.
-            int typefaceNumber = a.getInt(0, 0);
+            // When the attribute is absent the value is 0, which selects no font.
+            int typefaceNumber = a.getInt(R.styleable.TypefaceTextView_typeface, 0);
             setTypeface(context, typefaceNumber);
 
             a.recycle();
