@@ -182,8 +182,8 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener, P
             }
 
             byte[] bytes = output.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which breaks the output into lines.
-            String encodedImage = Base64.encodeToString(bytes, 0);
+            // DEFAULT breaks the output into lines.
+            String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
 
             // The copy goes to a public location so the photo can appear in the gallery. The
             // upload still proceeds if the copy fails.

@@ -114,7 +114,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         // Removed first so this runs only once, because the setLayoutParams calls
                         // below trigger another layout pass. removeOnGlobalLayoutListener exists
                         // only from API 16, and older releases use the deprecated name.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             layoutHome.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             layoutHome.getViewTreeObserver().removeOnGlobalLayoutListener(this);

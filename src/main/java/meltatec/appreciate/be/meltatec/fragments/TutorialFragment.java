@@ -88,7 +88,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 
                             // Removed on the first call so the matrix is computed only once.
                             // removeOnGlobalLayoutListener exists only from API 16.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 imageViewTutorial.getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
                             } else {
