@@ -72,7 +72,7 @@ public class ResizedBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
                 newWidth = (int) (newHeight * ratio);
             } else {
                 newWidth = size;
-                newHeight = (int) (newWidth * 1.0 / ratio);
+                newHeight = (int) (newWidth / ratio);
             }
 
             resizedBitmap = Bitmap.createScaledBitmap(takenPicture, newWidth, newHeight, false);

@@ -115,7 +115,7 @@ public class ResultBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
                 newWidth = (int) Math.ceil(newHeight * ratio);
             } else {
                 newWidth = photoSize;
-                newHeight = (int) Math.ceil(newWidth * 1.0 / ratio);
+                newHeight = (int) Math.ceil(newWidth / ratio);
             }
 
             resizedBitmap = Bitmap.createScaledBitmap(takenPicture, newWidth, newHeight, false);
@@ -311,7 +311,7 @@ public class ResultBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
      * The next window "ofooce" holds none, so the method returns 5.
      */
     private int adjustCountForLigatures(String text, int count) {
-        String temp = String.copyValueOf(text.toCharArray());
+        String temp = text;
         String substring = temp.substring(0, count);
         int fiOccurrences = substring.length() - substring.replace("fi", "f").length();
         int flOccurrences = substring.length() - substring.replace("fl", "f").length();

@@ -119,8 +119,8 @@ public class ConfirmFragment extends Fragment implements View.OnClickListener, P
                 break;
             // Delete drops the memory without uploading and returns straight to the home screen.
             case R.id.button_delete:
-                Tracker mTracker2 = ((MeltaTecApplication) getActivity().getApplication()).getTracker();
-                mTracker2.send(new HitBuilders.EventBuilder()
+                Tracker deleteTracker = ((MeltaTecApplication) getActivity().getApplication()).getTracker();
+                deleteTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Finish")
                         .setAction("Deleted Happy Memory")
                         .setLabel("Deleted Happy Memory")

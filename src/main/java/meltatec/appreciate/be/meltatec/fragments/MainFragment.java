@@ -134,10 +134,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         // square image the strip keeps the view's aspect ratio, so nothing is
                         // distorted.
                         float ratio = viewWidth * 1.0f / viewHeight;
-                        float scaleXImage = (imageWidth * ratio);
+                        float scaleXImage = imageWidth * ratio;
                         float extraAddition = (imageWidth - scaleXImage) / 2.0f;
 
-                        RectF drawableRect = new RectF(extraAddition, 0, extraAddition + (scaleXImage), imageHeight);
+                        RectF drawableRect = new RectF(extraAddition, 0, extraAddition + scaleXImage, imageHeight);
                         RectF viewRect = new RectF(0, 0, viewWidth, viewHeight);
 
                         matrix.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.FILL);
